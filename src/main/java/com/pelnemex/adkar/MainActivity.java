@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		textView3.setText(progressByMin5 + "/24h");
 
 		seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			int progress = 0;
+			int progress = seekBar1.getProgress();
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progresValue,
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		});
 
 		seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			int progress2 = 0;
+			int progress2 = seekBar2.getProgress();
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progresValue,
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		});
 
 		seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			int progress3 = 0;
+			int progress3 = seekBar3.getProgress();
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progresValue,

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 
 		// The size is applied live while dragging and saved only on release.
 		seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			int progress = 0;
+			int progress = seekBar1.getProgress();
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progresValue,
@@ -149,7 +148,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 		Document document = null;
 		DocumentBuilderFactory factory;
 
-		InputStream in;
+		InputStream in = null;
 
 		String sDoa = "";
 		try {
@@ -173,6 +172,14 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sDoa;
 
@@ -235,7 +242,8 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 	 * measured size makes createBitmap throw.
 	 */
 	public Bitmap loadBitmapFromView(View v) {
-		v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		v.measure(unspecified, unspecified);
 		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(),
 				v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);

@@ -1,5 +1,6 @@
 package com.pelnemex.adkar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,6 +115,24 @@ public class MainActivityTest {
 		Robolectric.buildActivity(MainActivity.class, restart).setup();
 		assertDailyAt(1, 17, 15);
 		assertDailyAt(0, 5, 1);
+	}
+
+	@Test
+	public void releasingABarWithoutMovingItKeepsItsOffset() {
+		storeOffsets(90, 30, 135);
+		MainActivity activity = launch();
+		int[] bars = {R.id.seekBar1, R.id.seekBar2, R.id.seekBar3};
+		for (int id : bars) {
+			SeekBar bar = activity.findViewById(id);
+			shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		}
+
+		String[] stored = new String[3];
+		for (int i = 0; i < 3; i++) {
+			stored[i] = app().getSharedPreferences(OFFSET_FILES[i], 0).getString("", null);
+		}
+		assertArrayEquals(new String[] {"90", "30", "135"}, stored);
 	}
 
 	@Test
