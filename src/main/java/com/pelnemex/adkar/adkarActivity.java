@@ -129,7 +129,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 
 	@Override
 	public void onClick(View v) {
-		shareTournament(adkarActivity.this);
+		shareDoaa(adkarActivity.this);
 
 	}
 
@@ -190,7 +190,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 	 * plain text. Any failure while building the image is swallowed, and the share then goes out
 	 * with text only.
 	 */
-	public void shareTournament(Activity activity) {
+	public void shareDoaa(Activity activity) {
 		String textToShare = DoaaT;
 		int nbrChar = DoaaT.length();
 		String str;
