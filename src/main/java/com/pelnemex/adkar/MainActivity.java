@@ -84,27 +84,27 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		// step.
 		SharedPreferences pref = getSharedPreferences("IS_CHECkED_TIME_ADKAR_MATIN", 0);
 		SharedPreferences.Editor editor = pref.edit();
-		String taille = pref.getString("", "1");
+		String offset = pref.getString("", "1");
 
 		SharedPreferences pref2 = getSharedPreferences("IS_CHECkED_TIME_ADKAR_SOIR", 0);
 		SharedPreferences.Editor editor2 = pref2.edit();
-		String taille2 = pref2.getString("", "1");
+		String offset2 = pref2.getString("", "1");
 
 		SharedPreferences pref3 = getSharedPreferences("IS_CHECkED_TIME_ROKIA", 0);
 		SharedPreferences.Editor editor3 = pref3.edit();
-		String taille3 = pref3.getString("", "1");
+		String offset3 = pref3.getString("", "1");
 
 		int heure, heure2, heure3, min, min2, min3;
 		// Split the offset into hours and minutes. For example, 135 gives 2 h 15 min, so with base
 		// hour 5 the alarm is at 07:15.
-		heure = Integer.parseInt(taille) / 60;
-		min = Integer.parseInt(taille) % 60;
+		heure = Integer.parseInt(offset) / 60;
+		min = Integer.parseInt(offset) % 60;
 
-		heure2 = Integer.parseInt(taille2) / 60;
-		min2 = Integer.parseInt(taille2) % 60;
+		heure2 = Integer.parseInt(offset2) / 60;
+		min2 = Integer.parseInt(offset2) % 60;
 
-		heure3 = Integer.parseInt(taille3) / 60;
-		min3 = Integer.parseInt(taille3) % 60;
+		heure3 = Integer.parseInt(offset3) / 60;
+		min3 = Integer.parseInt(offset3) % 60;
 
 		// Ids 0, 1 and 2 are the PendingIntent request codes and also the "id" extra that
 		// TimeAlarm maps to its message. The year, month and day arguments are not read by
@@ -125,9 +125,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 
 		// The listeners are attached only further down, so restoring the progress here does not
 		// trigger onProgressChanged.
-		seekBar1.setProgress(Integer.parseInt(taille));
-		seekBar2.setProgress(Integer.parseInt(taille2));
-		seekBar3.setProgress(Integer.parseInt(taille3));
+		seekBar1.setProgress(Integer.parseInt(offset));
+		seekBar2.setProgress(Integer.parseInt(offset2));
+		seekBar3.setProgress(Integer.parseInt(offset3));
 		heurProg1 = seekBar1.getProgress() / 60;
 		minuteProg1 = seekBar1.getProgress() % 60;
 		// Label text, for example progress 90 gives "6 h30 min" (base 5 plus 1 h, then 30 min).

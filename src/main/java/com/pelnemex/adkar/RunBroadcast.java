@@ -23,24 +23,24 @@ public class RunBroadcast extends BroadcastReceiver{
 	public void onReceive(Context ctx, Intent intent) {
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		SharedPreferences pref = ctx.getSharedPreferences("IS_CHECkED_TIME_ADKAR_MATIN", 0);
-		String taille = pref.getString("", "1");
+		String offset = pref.getString("", "1");
 		
 		SharedPreferences pref2 = ctx.getSharedPreferences("IS_CHECkED_TIME_ADKAR_SOIR", 0);
-		String taille2 = pref2.getString("", "1");
+		String offset2 = pref2.getString("", "1");
 
 		SharedPreferences pref3 = ctx.getSharedPreferences("IS_CHECkED_TIME_ROKIA", 0);
-		String taille3 = pref3.getString("", "1");
+		String offset3 = pref3.getString("", "1");
 		
 		int heure,heure2,heure3,min,min2,min3;
 		// Same minute split as MainActivity, for example 75 gives 1 h 15 min.
-		heure = Integer.parseInt(taille) / 60;
-		min = Integer.parseInt(taille) % 60;
+		heure = Integer.parseInt(offset) / 60;
+		min = Integer.parseInt(offset) % 60;
 		
-		heure2 = Integer.parseInt(taille2) / 60;
-		min2 = Integer.parseInt(taille2) % 60;
+		heure2 = Integer.parseInt(offset2) / 60;
+		min2 = Integer.parseInt(offset2) % 60;
 		
-		heure3 = Integer.parseInt(taille3) / 60;
-		min3 = Integer.parseInt(taille3) % 60;
+		heure3 = Integer.parseInt(offset3) / 60;
+		min3 = Integer.parseInt(offset3) % 60;
 
 		ajouterAlarme(0, 2014, 7, 17, heure+5, min, "اذكار الصباح", am, ctx);
 		ajouterAlarme(1, 2014, 7, 17, heure2+16, min2, "اذكار المساء", am, ctx);
