@@ -295,8 +295,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		int currentAnnee = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
 		int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.get(Calendar.HOUR_OF_DAY);
-		calendar.get(Calendar.MINUTE);
 
 		// Calendar is lenient by default, so an hour above 23 rolls into the next day. Seconds are
 		// zeroed, but milliseconds keep their current value.

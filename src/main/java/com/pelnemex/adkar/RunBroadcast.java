@@ -57,8 +57,6 @@ public class RunBroadcast extends BroadcastReceiver{
 		int currentAnnee = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
 		int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-		calendar.get(Calendar.HOUR_OF_DAY);
-		calendar.get(Calendar.MINUTE);
 
 		calendar.set(currentAnnee, currentMonth, currentDay, hour, minute, 0);
 		// A time already past today would fire at once; start from tomorrow
