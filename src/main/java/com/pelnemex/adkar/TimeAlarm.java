@@ -64,9 +64,8 @@ public class TimeAlarm extends BroadcastReceiver {
 		notify.setOngoing(true);
 		notify.setAutoCancel(true);
 		notify.setNumber(100);
-		notify.build();
 
-		myNotication = notify.getNotification();
+		myNotication = notify.build();
 		// Every alarm posts under the fixed id 11, so each one replaces the previous notification.
 		nm.notify(11, myNotication);
 
