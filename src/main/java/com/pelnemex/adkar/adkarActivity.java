@@ -120,9 +120,8 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 		/* Validate if we have what we need to cancel the notification */
 		if (Context.NOTIFICATION_SERVICE != null) {
 			/* Cancel the notification with the given ID */
-			String NS = Context.NOTIFICATION_SERVICE;
 			NotificationManager nMgr = (NotificationManager) getApplicationContext()
-					.getSystemService(NS);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nMgr.cancel(notificationID);
 		}
 	}
@@ -160,10 +159,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 			// All <string> entries under the root element
 			NodeList nodeList = document.getDocumentElement()
 					.getElementsByTagName("string");
-			Element entry = (Element) nodeList.item(idDoaa); // Get an
-																// entry
-																// at
-																// index
+			Element entry = (Element) nodeList.item(idDoaa); // Get an entry at index
 
 			sDoa = entry.getFirstChild().getNodeValue();
 		} catch (IOException e) {
@@ -191,7 +187,6 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 	 * with text only.
 	 */
 	public void shareDoaa(Activity activity) {
-		String textToShare = DoaaT;
 		int nbrChar = DoaaT.length();
 		String str;
 		char[] resultS = DoaaT.toCharArray();
@@ -232,7 +227,7 @@ public class adkarActivity extends Activity implements View.OnTouchListener,
 		} catch (Exception e) {
 		}
 		// Share text
-		share.putExtra(Intent.EXTRA_TEXT, textToShare);
+		share.putExtra(Intent.EXTRA_TEXT, DoaaT);
 		// Give options to share via
 		activity.startActivity(Intent.createChooser(share, "شارك اصدقائك الاذكار"));
 	}
